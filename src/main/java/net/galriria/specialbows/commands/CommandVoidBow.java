@@ -1,0 +1,51 @@
+package net.galriria.specialbows.commands;
+
+import net.galriria.specialbows.Main;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class CommandVoidBow implements CommandExecutor {
+    
+    private Main plugin;
+
+    public CommandVoidBow(Main plugin) {
+        this.plugin = plugin;
+        this.plugin.getCommand("voidbow").setExecutor(this);
+    }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+        if (sender instanceof Player) {
+            Player player = (Player) sender;
+            if (player.hasPermission("specialbows.voidbow") || player.hasPermission("specialbows.*")) {
+                this.giveVoidBow(player);
+                player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("receivevoidbow-message")));
+            } else {
+                player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("noperm-message")));
+            }
+        } else {
+            sender.sendMessage("Only players have access to this command!");
+        }
+        return true;
+    }
+
+    private void giveVoidBow(Player player) {
+        ItemStack bow = new ItemStack(Material.BOW);
+        { // set displayname and enchantments
+            ItemMeta bowMeta = bow.getItemMeta();
+            bowMeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("voidbow-name")));
+            bowMeta.addEnchant(Enchantment.DURABILITY, 10000, true);
+            bowMeta.addEnchant(Enchantment.ARROW_INFINITE, 1, true);
+            bow.setItemMeta(bowMeta);
+        }
+        player.getInventory().addItem(bow);
+    }
+}
