@@ -12,9 +12,7 @@ echo "eula=true" > server/eula.txt
 cd server
 # -o false: offline mode, since these machines cannot reach Mojang's login servers. This Spigot
 # build ignores online-mode given on the command line, so server.properties says it too.
-if [ -f server.properties ]; then
-    sed -i 's/^online-mode=.*/online-mode=false/' server.properties
-else
-    echo "online-mode=false" > server.properties
-fi
+touch server.properties
+sed -i '/^online-mode=/d' server.properties
+echo "online-mode=false" >> server.properties
 exec java -cp spigot-1.8.8-R.jar org.bukkit.craftbukkit.Main --nojline -o false "$@"
