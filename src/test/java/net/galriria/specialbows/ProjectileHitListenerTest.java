@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.galriria.specialbows.listeners.ProjectileHitListener;
 
@@ -56,7 +57,8 @@ class ProjectileHitListenerTest {
     Path dataFolder;
     Main plugin;
     World world = mock(World.class);
-    Player player = mock(Player.class);
+    UUID id = UUID.randomUUID();
+    Player player;
     Cow cow = mock(Cow.class);
     Item item = mock(Item.class);
     ShotArrow arrow = mock(ShotArrow.class);
@@ -78,10 +80,8 @@ class ProjectileHitListenerTest {
     @BeforeEach
     void enable() throws Exception {
         plugin = TestServer.enable(dataFolder.toFile());
-        when(arrow.getShooter()).thenReturn(player);
+        join();
         when(arrow.getLocation()).thenAnswer(i -> hit.clone());
-        when(player.getWorld()).thenReturn(world);
-        when(player.getLocation()).thenAnswer(i -> new Location(world, 2, 64, 0, -90, 0));
         when(cow.getWorld()).thenReturn(world);
         when(cow.getLocation()).thenAnswer(i -> new Location(world, 3, 64, 6));
         when(world.getNearbyEntities(any(Location.class), anyDouble(), anyDouble(), anyDouble())).thenReturn(Arrays.asList(player, cow, item));
@@ -89,6 +89,15 @@ class ProjectileHitListenerTest {
             strikes.add(((Location) i.getArgument(0)).clone());
             return null;
         }).when(world).strikeLightningEffect(any());
+    }
+
+    /** The server makes a new Player object, with the same UUID, each time the player joins. */
+    private void join() {
+        player = mock(Player.class);
+        when(arrow.getShooter()).thenReturn(player);
+        when(player.getUniqueId()).thenReturn(id);
+        when(player.getWorld()).thenReturn(world);
+        when(player.getLocation()).thenAnswer(i -> new Location(world, 2, 64, 0, -90, 0));
     }
 
     private static ItemStack item(Material type, String name) {
@@ -162,8 +171,9 @@ class ProjectileHitListenerTest {
     }
 
     @Test
-    void cooldownBlocksTheSameAbilityFor10SecondsOnly() throws Exception {
+    void cooldownBlocksTheSameAbilityFor10SecondsOnlyAndOutlastsARejoin() throws Exception {
         shoot("§cFire Bow");
+        join();
         shoot("§cFire Bow");
         verify(world, times(3)).createExplosion(2, 64, 5, 1F, false, false);
         verify(player).sendMessage(WAIT);
@@ -174,8 +184,8 @@ class ProjectileHitListenerTest {
         Field field = ProjectileHitListener.class.getDeclaredField("cooldownFire");
         field.setAccessible(true);
         @SuppressWarnings("unchecked")
-        Map<Player, Long> cooldownFire = (Map<Player, Long>) field.get(null);
-        cooldownFire.put(player, System.currentTimeMillis() - 10001);
+        Map<UUID, Long> cooldownFire = (Map<UUID, Long>) field.get(null);
+        cooldownFire.put(id, System.currentTimeMillis() - 10001);
         shoot("§cFire Bow");
         verify(world, times(6)).createExplosion(2, 64, 5, 1F, false, false);
         verify(player).sendMessage(WAIT);

@@ -1,6 +1,7 @@
 package net.galriria.specialbows.listeners;
 
 import java.util.HashMap;
+import java.util.UUID;
 
 import net.galriria.specialbows.Main;
 
@@ -39,10 +40,10 @@ public class ProjectileHitListener implements Listener {
 	 * Last successful use time in milliseconds, per player and per ability. These maps are static,
 	 * so they are shared by every instance of this listener.
 	 */
-	private static HashMap<Player, Long> cooldownStorm = new HashMap<Player, Long>();
-	private static HashMap<Player, Long> cooldownFire = new HashMap<Player, Long>();
-	private static HashMap<Player, Long> cooldownVoid = new HashMap<Player, Long>();
-	private static HashMap<Player, Long> cooldownWolf = new HashMap<Player, Long>();
+	private static HashMap<UUID, Long> cooldownStorm = new HashMap<UUID, Long>();
+	private static HashMap<UUID, Long> cooldownFire = new HashMap<UUID, Long>();
+	private static HashMap<UUID, Long> cooldownVoid = new HashMap<UUID, Long>();
+	private static HashMap<UUID, Long> cooldownWolf = new HashMap<UUID, Long>();
 
 	@EventHandler
 	public void onArrowHit(ProjectileHitEvent event) {
@@ -70,12 +71,12 @@ public class ProjectileHitListener implements Listener {
 							// A first use has no entry yet, so it always fires and stores the
 							// time. Later uses fire only once more than 10000 ms have passed since
 							// the last successful use; a blocked use does not reset the timer.
-							if (cooldownStorm.containsKey(player)) {
+							if (cooldownStorm.containsKey(player.getUniqueId())) {
 								long cooldownTime = 10000;
 								long currentTime = System.currentTimeMillis();
-								long elapsedTime = currentTime - cooldownStorm.get(player);
+								long elapsedTime = currentTime - cooldownStorm.get(player.getUniqueId());
 								if (elapsedTime > cooldownTime) {
-									cooldownStorm.put(player, currentTime);
+									cooldownStorm.put(player.getUniqueId(), currentTime);
 									stormEffect(player, hitBlock);			
 								}
 								else {
@@ -83,17 +84,17 @@ public class ProjectileHitListener implements Listener {
 								}
 							}
 							else {
-								cooldownStorm.put(player, System.currentTimeMillis());
+								cooldownStorm.put(player.getUniqueId(), System.currentTimeMillis());
 								stormEffect(player, hitBlock);
 							}
 						}
 						else if (name.equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("firebow-name")))){
-							if (cooldownFire.containsKey(player)) {
+							if (cooldownFire.containsKey(player.getUniqueId())) {
 								long cooldownTime = 10000;
 								long currentTime = System.currentTimeMillis();
-								long elapsedTime = currentTime - cooldownFire.get(player);
+								long elapsedTime = currentTime - cooldownFire.get(player.getUniqueId());
 								if (elapsedTime > cooldownTime) {
-									cooldownFire.put(player, currentTime);
+									cooldownFire.put(player.getUniqueId(), currentTime);
 									fireEffect(player, hitBlock);			
 								}
 								else {
@@ -101,17 +102,17 @@ public class ProjectileHitListener implements Listener {
 								}
 							}
 							else {
-								cooldownFire.put(player, System.currentTimeMillis());
+								cooldownFire.put(player.getUniqueId(), System.currentTimeMillis());
 								fireEffect(player, hitBlock);
 							}
 						}
 						else if (name.equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("voidbow-name")))){
-							if (cooldownVoid.containsKey(player)) {
+							if (cooldownVoid.containsKey(player.getUniqueId())) {
 								long cooldownTime = 10000;
 								long currentTime = System.currentTimeMillis();
-								long elapsedTime = currentTime - cooldownVoid.get(player);
+								long elapsedTime = currentTime - cooldownVoid.get(player.getUniqueId());
 								if (elapsedTime > cooldownTime) {
-									cooldownVoid.put(player, currentTime);
+									cooldownVoid.put(player.getUniqueId(), currentTime);
 									voidEffect(hitBlock, player);			
 								}
 								else {
@@ -119,17 +120,17 @@ public class ProjectileHitListener implements Listener {
 								}
 							}
 							else {
-								cooldownVoid.put(player, System.currentTimeMillis());
+								cooldownVoid.put(player.getUniqueId(), System.currentTimeMillis());
 								voidEffect(hitBlock, player);
 							}
 						}
 						else if (name.equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("wolfbow-name")))){
-							if (cooldownWolf.containsKey(player)) {
+							if (cooldownWolf.containsKey(player.getUniqueId())) {
 								long cooldownTime = 10000;
 								long currentTime = System.currentTimeMillis();
-								long elapsedTime = currentTime - cooldownWolf.get(player);
+								long elapsedTime = currentTime - cooldownWolf.get(player.getUniqueId());
 								if (elapsedTime > cooldownTime) {
-									cooldownWolf.put(player, currentTime);
+									cooldownWolf.put(player.getUniqueId(), currentTime);
 									wolfEffect(hitBlock, player);			
 								}
 								else {
@@ -137,7 +138,7 @@ public class ProjectileHitListener implements Listener {
 								}
 							}
 							else {
-								cooldownWolf.put(player, System.currentTimeMillis());
+								cooldownWolf.put(player.getUniqueId(), System.currentTimeMillis());
 								wolfEffect(hitBlock, player);
 							}
 						}
