@@ -55,7 +55,9 @@ public class CommandFireBow implements CommandExecutor {
             bowMeta.addEnchant(Enchantment.ARROW_FIRE, 1, true);
             bow.setItemMeta(bowMeta);
         }
-        // addItem drops nothing when the inventory is full; the bow is simply not given.
-        player.getInventory().addItem(bow);
+        // A bow that does not fit in a full inventory is dropped at the player's feet.
+        for (ItemStack left : player.getInventory().addItem(bow).values()) {
+            player.getWorld().dropItem(player.getLocation(), left);
+        }
     }
 }

@@ -46,6 +46,8 @@ public class CommandStormBow implements CommandExecutor {
             bowMeta.addEnchant(Enchantment.ARROW_INFINITE, 1, true);
             bow.setItemMeta(bowMeta);
         }
-        player.getInventory().addItem(bow);
+        for (ItemStack left : player.getInventory().addItem(bow).values()) {
+            player.getWorld().dropItem(player.getLocation(), left);
+        }
     }
 }
