@@ -30,7 +30,7 @@ public class CommandFireBow implements CommandExecutor {
             // The wildcard node is checked by name here, so holding "specialbows.*" grants access
             // even without the specific node.
             if (player.hasPermission("specialbows.firebow") || player.hasPermission("specialbows.*")) {
-                this.giveStormBow(player);
+                this.giveFireBow(player);
                 // A missing message key yields null from getString, which
                 // translateAlternateColorCodes rejects.
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("receivefirebow-message")));
@@ -43,7 +43,7 @@ public class CommandFireBow implements CommandExecutor {
         return true;
     }
 
-    private void giveStormBow(Player player) {
+    private void giveFireBow(Player player) {
         ItemStack bow = new ItemStack(Material.BOW);
         { // set displayname and enchantments
             ItemMeta bowMeta = bow.getItemMeta();
